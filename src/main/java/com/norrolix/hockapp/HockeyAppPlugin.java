@@ -133,10 +133,10 @@ public class HockeyAppPlugin implements ILogService, ActivityListener {
     public void sendErrorReport(PARAMErrorReport report) {
         SimpleDateFormat dataFormat=new SimpleDateFormat("dd-MM-yyy HH:mm:ss");
         Date date=new Date(System.currentTimeMillis());
-        // The value is handed to Date unchanged, which takes milliseconds; without a positive
-        // value the current time is used.
+        // The report's time is in seconds and Date takes milliseconds; without a positive value
+        // the current time is used.
         if(report.utcTimeInSeconds>0){
-            date=new Date(report.utcTimeInSeconds);
+            date=new Date(report.utcTimeInSeconds*1000L);
         }
         StringBuilder sb = new StringBuilder();
         // Missing version falls back to the installed package's versionName, or "undefined" if the

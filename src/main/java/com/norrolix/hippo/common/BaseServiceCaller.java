@@ -18,6 +18,7 @@ public class BaseServiceCaller {
 	public BaseServiceCaller(PluginManager manager,int serviceType)
 	{
 		this.manager = manager;
+		this.serviceType = serviceType;
 	}
 	private RETFunctionCallResult callResult;
 	/**

@@ -14,7 +14,7 @@ import com.norrolix.hippo.struct.PaymentInfo;
 public interface IPayService extends IPlugin {
 
 	interface PaymentCallback{
-		void onPayment(MSGPayment params);		
+		void onResult(MSGPayment params);		
 	}
 	/**
 	 * Results arrive through the callback, not through a return value.
@@ -22,17 +22,17 @@ public interface IPayService extends IPlugin {
 	void startPayment(PaymentInfo info, PaymentCallback callback);
 
 	interface ProductCallback{
-		void onProducts(MSGProductArray params);		
+		void onResult(MSGProductArray params);		
 	}
 	void queryProducts(PARAMProductArray info, ProductCallback callback);
 	
 	interface PayCallback{
-		void onPay(MSGPayment params);		
+		void onResult(MSGPayment params);		
 	}
 	void pay(PARAMPay info, PayCallback callback);
 	
 	interface RestoreCallback{
-		void onRestore(MSGPaymentArray params);		
+		void onResult(MSGPaymentArray params);		
 	}
 	/**
 	 * Delivers its result through RestoreCallback.
@@ -40,7 +40,7 @@ public interface IPayService extends IPlugin {
 	void queryPaymentList(RestoreCallback callback);
 	
 	interface PaymentListCallback{
-		void onPaymentList(MSGPaymentArray params);		
+		void onResult(MSGPaymentArray params);		
 	}
 	/**
 	 * Delivers its result through PaymentListCallback.

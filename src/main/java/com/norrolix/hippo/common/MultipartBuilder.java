@@ -50,11 +50,11 @@ public class MultipartBuilder {
 
             contentLength += ("\r\n").getBytes(charset).length;
         }
+        contentLength += ("--" + boundary + "--\r\n").getBytes(charset).length;
         return contentLength;
     }
 
     public long writeTo(OutputStream stream) throws IOException {
-        // No closing "--boundary--" line is written, and getContentLength leaves it out to match.
         byte[] bndbytes = ("--" + boundary + "\r\n").getBytes(charset);
         byte[] buffer = new byte[8196];
         long contentLength = 0;
@@ -82,6 +82,9 @@ public class MultipartBuilder {
             stream.write(b);
             contentLength += b.length;
         }
+        byte[] end = ("--" + boundary + "--\r\n").getBytes(charset);
+        stream.write(end);
+        contentLength += end.length;
         return contentLength;
     }
 

@@ -90,9 +90,8 @@ public class PayServiceCaller extends BaseServiceCaller {
         try {
             JSONObject jparamPay = new JSONObject(paramPayStr);
             param = PARAMPay.decode(jparamPay);
-            // jparamPay is the object just built and is never null here, so a null result from
-            // PARAMPay.decode passes this check.
-            if (jparamPay == null) {
+            // PARAMPay.decode gives null for a request with a value of the wrong type.
+            if (param == null) {
                 msg.error = PluginUtils.newSDKError(4, 0, "paramPayStr is wrong");
                 msg.context = context;
                 manager.getCallbackManager().sendPaymentOver(msg);

@@ -52,7 +52,7 @@ public class GPlayIAPPlugin implements IPayService, ActivityListener {
     public void onActivityCreate(Context context) {}
 
     @Override
-    public void restorePurchases(IPayService.UnfinishedCallback callback) {
+    public void restorePurchases(IPayService.PaymentListCallback callback) {
         PluginUtils.logVerbose("GPlayIAPPlugin.requestUnfinished");
         final MSGPaymentArray payment = new MSGPaymentArray();
 
@@ -142,7 +142,7 @@ public class GPlayIAPPlugin implements IPayService, ActivityListener {
     }
 
     @Override
-    public void queryProducts(PARAMProductArray param, IPayService.ProductInfoCallback callback) {
+    public void queryProducts(PARAMProductArray param, IPayService.ProductCallback callback) {
         PluginUtils.logVerbose("GPlayIAPPlugin.requestProductInfo");
         final MSGProductArray response = new MSGProductArray();
         if (!initialized) {
@@ -210,7 +210,7 @@ public class GPlayIAPPlugin implements IPayService, ActivityListener {
     }
 
     @Override
-    public void startPayment(final PaymentInfo paymentInfo, final IPayService.ConsumeCallback callback) {
+    public void startPayment(final PaymentInfo paymentInfo, final IPayService.PaymentCallback callback) {
         PluginUtils.logVerbose("GPlayIAPPlugin.consume");
         final MSGPayment payment = new MSGPayment();
         if (!initialized) {
