@@ -27,6 +27,7 @@ public class PayJobsTest extends HippoTestCase {
     private StandInBillingService store;
     private int received = 0;
 
+    /** With the Play Store stand-in registered, billing setup has finished when this returns. */
     private PayServiceCaller startPay(boolean withPlayStore) throws Exception {
         activity = launch(new Intent());
         if (withPlayStore) {
@@ -38,7 +39,11 @@ public class PayJobsTest extends HippoTestCase {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                     new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
         }
-        return start(PAY_PLUGIN).getPayServiceCaller();
+        PayServiceCaller pay = start(PAY_PLUGIN).getPayServiceCaller();
+        if (withPlayStore) {
+            idle();
+        }
+        return pay;
     }
 
     private JSONObject nextMessage(int msg, String context) throws Exception {
@@ -67,7 +72,6 @@ public class PayJobsTest extends HippoTestCase {
     @Test
     public void paySucceedsOnlyOnceThePurchaseIsCompleted() throws Exception {
         PayServiceCaller pay = startPay(true);
-        idle();
 
         pay.Plugin_pay("{\"productId\":\"gem_pack\",\"payload\":\"p-1\",\"desc\":\"first gems\",\"count\":1}", "ctx1");
         awaitUnity(0);
@@ -91,7 +95,6 @@ public class PayJobsTest extends HippoTestCase {
     @Test
     public void cancelledPurchaseAnswersError8WithChannelCode1() throws Exception {
         PayServiceCaller pay = startPay(true);
-        idle();
 
         pay.Plugin_pay("{\"productId\":\"gem_pack\"}", "ctx2");
         shadowOf(activity).callOnActivityResult(999, Activity.RESULT_CANCELED, null);
@@ -102,7 +105,6 @@ public class PayJobsTest extends HippoTestCase {
     @Test
     public void purchaseOfUnknownProductAnswersTheServiceCode() throws Exception {
         PayServiceCaller pay = startPay(true);
-        idle();
 
         pay.Plugin_pay("{\"productId\":\"no_such_thing\"}", "ctx3");
 
@@ -112,7 +114,6 @@ public class PayJobsTest extends HippoTestCase {
     @Test
     public void secondPayWhileOneIsUnderWayAsksToRetry() throws Exception {
         PayServiceCaller pay = startPay(true);
-        idle();
 
         pay.Plugin_pay("{\"productId\":\"gem_pack\"}", "first");
         pay.Plugin_pay("{\"productId\":\"gold\"}", "second");
@@ -124,7 +125,6 @@ public class PayJobsTest extends HippoTestCase {
     @Test
     public void badPayRequestAnswersError4() throws Exception {
         PayServiceCaller pay = startPay(true);
-        idle();
 
         pay.Plugin_pay("{\"productId\":\"gem\",\"count\":\"two\"}", "bad");
 
@@ -134,7 +134,6 @@ public class PayJobsTest extends HippoTestCase {
     @Test
     public void consumeRemovesOwnedPurchase() throws Exception {
         PayServiceCaller pay = startPay(true);
-        idle();
         JSONObject bought = buy(pay, "gem_pack", "p-2");
 
         pay.Plugin_consume(bought.toString(), "c1");
@@ -153,7 +152,6 @@ public class PayJobsTest extends HippoTestCase {
     @Test
     public void productListCoversInappSubscriptionAndEitherTypes() throws Exception {
         PayServiceCaller pay = startPay(true);
-        idle();
 
         pay.Plugin_requestProductList("{\"infos\":[{\"productId\":\"gem_pack\",\"productType\":2},"
                 + "{\"productId\":\"vip\",\"productType\":1},{\"productId\":\"gold\",\"productType\":3}]}", "p1");
@@ -176,7 +174,6 @@ public class PayJobsTest extends HippoTestCase {
     @Test
     public void unfinishedListsOwnedPurchases() throws Exception {
         PayServiceCaller pay = startPay(true);
-        idle();
         JSONObject bought = buy(pay, "gold", "p-3");
 
         pay.Plugin_requestUnfinished("u2");
@@ -191,7 +188,6 @@ public class PayJobsTest extends HippoTestCase {
     @Test
     public void restoreAnswersNotImplemented() throws Exception {
         PayServiceCaller pay = startPay(true);
-        idle();
 
         pay.Plugin_restore("r1");
 
