@@ -32,10 +32,7 @@ public class CrashUploadCapture extends HttpURLConnection {
 
     /** Waits for the next upload to be answered. */
     static CrashUploadCapture await() throws InterruptedException {
-        for (int i = 0; i < 500 && last == null; i++) {
-            HippoTestCase.idle();
-            Thread.sleep(10);
-        }
+        HippoTestCase.idleUntil(() -> last != null);
         return last;
     }
 

@@ -11,6 +11,7 @@ import com.norrolix.hippo.common.PluginManager;
 import com.norrolix.hippo.unity.MainActivity;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,13 +61,20 @@ public abstract class HippoTestCase {
     }
 
     /**
-     * Runs the main looper until Unity has received count messages in all, and gives the last.
+     * Runs the main looper until done holds, for five seconds at the most.
      */
-    protected static JSONObject awaitUnity(int count) throws Exception {
-        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("Unity").size() < count; i++) {
+    protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Runs the main looper until Unity has received count messages in all, and gives the last.
+     */
+    protected static JSONObject awaitUnity(int count) throws Exception {
+        idleUntil(() -> ShadowLog.getLogsForTag("Unity").size() >= count);
         idle();
         List<ShadowLog.LogItem> messages = ShadowLog.getLogsForTag("Unity");
         assertEquals("messages Unity received", count, messages.size());

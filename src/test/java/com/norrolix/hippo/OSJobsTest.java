@@ -50,9 +50,7 @@ public class OSJobsTest extends HippoTestCase {
         assertSame(activity, ActivityHelper.getInstance().getActivity());
         File previous = new File(activity.getExternalCacheDir(), "console.previous.log");
         assertEquals("log 300", new String(Files.readAllBytes(previous.toPath()), StandardCharsets.UTF_8));
-        for (int i = 0; i < 500 && oldLogs.list().length == 0; i++) {
-            Thread.sleep(10);
-        }
+        idleUntil(() -> oldLogs.list().length > 0);
         String[] left = oldLogs.list();
         assertEquals(1, left.length);
         assertTrue(left[0], left[0].matches("\\d{13}"));
