@@ -90,12 +90,12 @@ public class HockeyAppPlugin implements ILogService, ActivityListener {
     }
     @Override
     public String getVersion() {
-        // Reads config, so calling this after a failed canHandle throws a NullPointerException.
-        return config.pluginId;
+        return "v1.0";
     }
     @Override
     public String getPluginName() {
-        return "v1.0";
+        // Reads config, so calling this after a failed canHandle throws a NullPointerException.
+        return config.pluginId;
     }
     @Override
     public void release() {

@@ -77,6 +77,10 @@ public class OSJobsTest extends HippoTestCase {
             assertEquals("ja", locale.getString("language"));
             assertEquals("JP", locale.getString("region"));
             assertEquals("JPY", locale.getString("currency"));
+            Locale.setDefault(Locale.FRENCH);
+            locale = new JSONObject(os.Plugin_getLocale());
+            assertEquals("fr", locale.getString("language"));
+            assertFalse(locale.has("currency"));
             long ram = os.Plugin_getTotalRAMInBytes();
             assertTrue(ram > 0 && ram % 1024 == 0);
             assertEquals("1.0", os.Plugin_getBundleVersion());

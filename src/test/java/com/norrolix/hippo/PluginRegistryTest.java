@@ -10,6 +10,7 @@ import com.norrolix.hippo.common.DataStatServiceCaller;
 import com.norrolix.hippo.common.LoginServiceCaller;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,7 +33,7 @@ public class PluginRegistryTest extends HippoTestCase {
         assertEquals(OS_ID + "\u00011.0\u0001AndroidOSUtilPlugin@Hippo", manager.getPluginList(1));
         assertEquals("g\u00012.0\u0001GamePlugin", manager.getPluginList(3));
         assertEquals("", manager.getPluginList(4));
-        assertEquals("com.norrolix.hippo.hockapp.HockeyAppPlugin\u0001hockey\u0001v1.0", manager.getPluginList(6));
+        assertEquals("com.norrolix.hippo.hockapp.HockeyAppPlugin\u0001v1.0\u0001hockey", manager.getPluginList(6));
         assertEquals(Arrays.asList("g available"), GamePlugin.calls);
     }
 
@@ -130,10 +131,23 @@ public class PluginRegistryTest extends HippoTestCase {
     }
 
     @Test
+    public void trackEventReachesEveryStatsPlugin() {
+        start(GamePlugin.config("g", 5), GamePlugin.config("h", 5));
+        GamePlugin.calls.clear();
+
+        manager.getDataStatServiceCaller().Plugin_trackEvent("level", 3, null);
+
+        Collections.sort(GamePlugin.calls);
+        assertEquals(Arrays.asList("g track level 3 null", "h track level 3 null"), GamePlugin.calls);
+    }
+
+    @Test
     public void callersGiveTheirDefaultsWithoutAPlugin() {
-        start(OS_PLUGIN);
+        start(LOG_PLUGIN);
 
         assertEquals(3, manager.getLoginServiceCaller().Plugin_getUserLoginStatus());
+        assertNull(manager.getLoginServiceCaller().Plugin_getUserInfo());
+        assertNull(manager.getOSServiceCaller().Plugin_getLocale());
         assertEquals("", manager.getDataStatServiceCaller().Plugin_getTrackeeID());
         assertFalse(manager.getAdsServiceCaller().Plugin_IsAdsReady("{\"unitId\":\"banner\"}"));
         assertFalse(manager.getAdsServiceCaller().Plugin_PlayAds("{\"adsUnit\":{\"unitId\":\"video\"}}", ""));

@@ -38,7 +38,7 @@ public class DataStatServiceCaller extends BaseServiceCaller{
 			PluginUtils.logWarning("Plugin_getTrackeeID called, but exception happened:",e.getMessage());
 			e.printStackTrace();
 		}
-		return trackeeId;
+		return trackeeId == null ? "" : trackeeId;
 	}
 	/**
 	 * infoStr is tried as a JSON object first. A non-empty string that is not JSON is wrapped as
@@ -77,8 +77,8 @@ public class DataStatServiceCaller extends BaseServiceCaller{
 				@Override
 				public boolean visit(IDataStatService plugin) {
 						plugin.trackEvent(eventName, eventValue, finalInfo);
-						// Returns false right after the first plugin is given the event.
-						return false;
+						// Every statistics plugin is given the event.
+						return true;
 					}});
 			if(count == 0)
 					PluginUtils.logWarning("Plugin_trackEvent called, but no plugin for this!");

@@ -47,7 +47,8 @@ public class LoginServiceCaller extends BaseServiceCaller {
 	
 	private UserInfo userInfo;
 	/**
-	 * Returns the user info from the first plugin visited, encoded as a JSON string.
+	 * Returns the user info from the first plugin visited, encoded as a JSON string, or null when
+	 * no plugin gives one.
 	 */
 	public String Plugin_getUserInfo()
 	{
@@ -70,7 +71,7 @@ public class LoginServiceCaller extends BaseServiceCaller {
 			PluginUtils.logWarning("Plugin_getUserInfo called, but exception happened:",e.getMessage());
 			e.printStackTrace();
 		}
-		return userInfo.encode().toString();
+		return userInfo == null ? null : userInfo.encode().toString();
 	}
 	private int loginStatus;
 	/**

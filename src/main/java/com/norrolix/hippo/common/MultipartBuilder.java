@@ -181,14 +181,16 @@ public class MultipartBuilder {
             if(!this.file.exists() || !this.file.canRead())
                 return 0;
 
-            // If read or write throws, the input stream is not closed.
             InputStream infStream = new FileInputStream(this.file);
-            int nread = 0;
-            while((nread = infStream.read(buffer, 0, buffer.length)) > 0){
-                stream.write(buffer, 0, nread);
+            try {
+                int nread = 0;
+                while((nread = infStream.read(buffer, 0, buffer.length)) > 0){
+                    stream.write(buffer, 0, nread);
+                }
+                stream.flush();
+            } finally {
+                infStream.close();
             }
-            stream.flush();
-            infStream.close();
 
             // The returned length is the file size, not the bytes actually copied.
             return this.file.length();

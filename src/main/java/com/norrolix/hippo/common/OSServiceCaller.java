@@ -171,7 +171,8 @@ public class OSServiceCaller extends BaseServiceCaller{
 	
 	RETLocaleInfo locale = null;
 	/**
-	 * Returns the first non-null locale from the plugins, encoded as a JSON string.
+	 * Returns the first non-null locale from the plugins, encoded as a JSON string, or null when
+	 * none gives one.
 	 */
 	public String Plugin_getLocale()
 	{
@@ -195,7 +196,7 @@ public class OSServiceCaller extends BaseServiceCaller{
 			PluginUtils.logWarning("Plugin_getLocale called, but exception happened:",e.getMessage());
 			e.printStackTrace();
 		}
-		return locale.encode().toString();
+		return locale == null ? null : locale.encode().toString();
 	}
 	
 	int networkStatus;

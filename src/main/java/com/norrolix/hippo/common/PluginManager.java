@@ -107,8 +107,11 @@ public class PluginManager {
         PluginUtils.logVerbose("PluginManager.", "disposePlugin:", plugin);
         if (plugin.isEmpty()) {
             for(int i=0; i<this.pluginsByType.size(); ++i){
-                for (IPlugin p : pluginsByType.get(i).values()){
-                    p.release();
+                // every plugin stands in table 0, so it is released there once
+                if (i == 0) {
+                    for (IPlugin p : pluginsByType.get(i).values()){
+                        p.release();
+                    }
                 }
                 pluginsByType.get(i).clear();
             }
@@ -116,8 +119,10 @@ public class PluginManager {
             for (int i = 0; i < this.pluginsByType.size(); ++i) {
                 if(pluginsByType.get(i).containsKey(plugin)){
                     PluginUtils.logVerbose("PluginManager.", "disposePlugin: dispose the very plugin,", plugin);
-                    // Release is likewise called once per table holding this ID.
-                    pluginsByType.get(i).get(plugin).release();
+                    // Released once, from table 0, which holds every plugin.
+                    if (i == 0) {
+                        pluginsByType.get(i).get(plugin).release();
+                    }
                     pluginsByType.get(i).remove(plugin);
                 }
             }

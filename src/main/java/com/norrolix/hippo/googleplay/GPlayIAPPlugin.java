@@ -312,12 +312,12 @@ public class GPlayIAPPlugin implements IPayService, ActivityListener {
 
     @Override
     public String getVersion() {
-        return "AndroidGooglePlayIAP@Hippo";
+        return "1.0";
     }
 
     @Override
     public String getPluginName() {
-        return "1.0";
+        return "AndroidGooglePlayIAP@Hippo";
     }
 
     @Override

@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Currency;
+import java.util.HashSet;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -41,6 +42,8 @@ public class OSUtilPlugin implements IOSService, ActivityListener {
 
     private String pendingUrl;
     private ServiceConfig serviceConfig;
+    // request codes of the alarms scheduled, for those that clearLocalNotifications' range misses
+    private HashSet<Integer> scheduledIntentIds = new HashSet<Integer>();
 
     private class ServiceConfig {
         public int[] services = new int[0];
@@ -63,6 +66,7 @@ public class OSUtilPlugin implements IOSService, ActivityListener {
         newIntent.putExtra("alertAction", noti.action);
         newIntent.putExtra("badgeNumber", noti.badgeCount);
         int intentId = 1000 + noti.badgeCount;
+        scheduledIntentIds.add(intentId);
         PendingIntent newPendingIntent = PendingIntent.getBroadcast(activity, intentId, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The multiplier is a long so large second counts do not overflow int; for example 60
         // seconds becomes 60000 ms.
@@ -170,7 +174,7 @@ public class OSUtilPlugin implements IOSService, ActivityListener {
     }
 
     /**
-     * Only a VIEW intent sets pendingUrl; other intents leave any earlier value in place.
+     * Only a VIEW intent with data sets pendingUrl; other intents leave any earlier value in place.
      */
     private void readIntentUrl(){
 
@@ -178,7 +182,7 @@ public class OSUtilPlugin implements IOSService, ActivityListener {
         Intent intent = activity.getIntent();
         if (intent != null) {
             // keep the URL of a VIEW intent until it is fetched
-	        if (intent.getAction() != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
+	        if (intent.getAction() != null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
 
 	            pendingUrl = intent.getData().toString();
 	        }
@@ -446,9 +450,13 @@ public class OSUtilPlugin implements IOSService, ActivityListener {
         if (locale != null) {
             localeInfo = new RETLocaleInfo();
             localeInfo.language = locale.getLanguage();
-            // Currency.getInstance throws for a locale with no country, so that case does not
-            // return normally.
-            localeInfo.currency = Currency.getInstance(locale).getCurrencyCode();
+            // Currency.getInstance throws for a locale with no country (or a region that is not a
+            // country, such as 419); such a locale is given without a currency.
+            try {
+                localeInfo.currency = Currency.getInstance(locale).getCurrencyCode();
+            } catch (IllegalArgumentException e) {
+                PluginUtils.logWarning("OSUtilPlugin.getLocale ----> no currency for locale ", locale.toString());
+            }
             localeInfo.region = locale.getCountry();
         } else {
             PluginUtils.logWarning("OSUtilPlugin.getLocale ----> locale is null when retrieve locale in resources, null will be returned!");
@@ -496,6 +504,11 @@ public class OSUtilPlugin implements IOSService, ActivityListener {
             PendingIntent oldPendingIntent = PendingIntent.getBroadcast(activity, 1000 + i, existingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(oldPendingIntent);
         }
+        // and those of badge counts below 0 or from 32 up
+        for (int intentId : scheduledIntentIds) {
+            alarmManager.cancel(PendingIntent.getBroadcast(activity, intentId, existingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        scheduledIntentIds.clear();
     }
 
     @Override
