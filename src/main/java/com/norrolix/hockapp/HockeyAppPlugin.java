@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.Formatter;
 import java.util.Locale;
 
-import net.hockeyapp.android.b_2;
+import net.hockeyapp.android.CrashManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,7 +102,7 @@ public class HockeyAppPlugin implements ILogService, ActivityListener {
         ActivityHelper.getInstance().removeListener(this);
     }
     private void registerHockeyApp() {
-        b_2.a(
+        CrashManager.register(
                 ActivityHelper.getInstance().getActivity(),
                 config.appId);
     }

@@ -32,7 +32,7 @@ public abstract class HippoTestCase {
     protected static final String PAY_PLUGIN =
             "{\"className\":\"com.norrolix.hippo.googleplay.GPlayIAPPlugin\",\"services\":[2]}";
     protected static final String LOG_PLUGIN =
-            "{\"className\":\"com.norrolix.hockapp.HockeyAppPlugin\",\"id\":\"hockey\",\"appId\":\"app42\",\"services\":[6]}";
+            "{\"className\":\"com.norrolix.hockapp.HockeyAppPlugin\",\"id\":\"hockey\",\"appId\":\"0123456789abcdef0123456789abcdef\",\"services\":[6]}";
 
     protected ActivityController<MainActivity> controller;
     protected PluginManager manager;

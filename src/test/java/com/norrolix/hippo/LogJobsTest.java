@@ -19,10 +19,11 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.hockeyapp.android.ExceptionHandler;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 public class LogJobsTest extends HippoTestCase {
     private static final Pattern PART = Pattern.compile(
@@ -49,7 +50,7 @@ public class LogJobsTest extends HippoTestCase {
 
             CrashUploadCapture upload = CrashUploadCapture.await();
             assertNotNull("nothing was uploaded", upload);
-            assertEquals("https://rink.hockeyapp.net/api/2/apps/app42/crashes/upload", upload.getURL().toString());
+            assertEquals("https://rink.hockeyapp.net/api/2/apps/0123456789abcdef0123456789abcdef/crashes/upload", upload.getURL().toString());
             assertEquals("POST", upload.getRequestMethod());
             byte[] body = upload.body.toByteArray();
             assertEquals(String.valueOf(body.length), upload.getRequestProperty("Content-Length"));
@@ -102,18 +103,23 @@ public class LogJobsTest extends HippoTestCase {
 
     @Test
     public void crashReporterRegistersOnInitAndEachResumeUntilReleased() {
-        MainActivity activity = launch(new Intent());
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            launch(new Intent());
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            start(LOG_PLUGIN);
+            assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
 
-        start(LOG_PLUGIN);
-        assertEquals(1, ShadowLog.getLogsForTag("HockeyApp").size());
-        String registration = ShadowLog.getLogsForTag("HockeyApp").get(0).msg;
-        assertTrue(registration, registration.contains("app42") && registration.contains(activity.toString()));
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            controller.pause().resume();
+            assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
 
-        controller.pause().resume();
-        assertEquals(2, ShadowLog.getLogsForTag("HockeyApp").size());
-
-        manager.disposePlugin("");
-        controller.pause().resume();
-        assertEquals(2, ShadowLog.getLogsForTag("HockeyApp").size());
+            manager.disposePlugin("");
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            controller.pause().resume();
+            assertNull(Thread.getDefaultUncaughtExceptionHandler());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
     }
 }

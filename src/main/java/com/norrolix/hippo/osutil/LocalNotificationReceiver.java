@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
 
 import com.norrolix.hippo.common.PluginUtils;
 
@@ -33,11 +33,11 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
         PluginUtils.logVerbose("LocalNotificationReceiver.onReceive ----> received local notification for package ", packageName);
 
-        ac.d notificationBuilder = new ac.d(context)
-                .a(context.getResources().getIdentifier("app_icon", "drawable", packageName))
-                .a(alertAction)
-                .b(alertText)
-                .a(true);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(context.getResources().getIdentifier("app_icon", "drawable", packageName))
+                .setContentTitle(alertAction)
+                .setContentText(alertText)
+                .setAutoCancel(true);
 
         // Creates an explicit intent for an Activity in your app
         Intent resultIntent = new Intent();
@@ -50,9 +50,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one pending
         // intent whose extras the latest one replaces.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(resultPendingIntent);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
         int hours = cal.get(Calendar.HOUR_OF_DAY);
