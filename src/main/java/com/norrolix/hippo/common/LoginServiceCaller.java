@@ -29,7 +29,6 @@ public class LoginServiceCaller extends BaseServiceCaller {
 				@Override
 				public boolean visit(ILoginService plugin) 
 				{
-					String version = plugin.getVersion();
 					plugin.changePermission(permissions, new ILoginService.PermissionCallback() 
 					{});
 					// Returns false right after the first plugin gets the permission change.
@@ -59,7 +58,6 @@ public class LoginServiceCaller extends BaseServiceCaller {
 			int count = walkPlugins(new PluginManager.PluginVisitor<ILoginService>() {
 				@Override
 				public boolean visit(ILoginService plugin) {
-					String version = plugin.getVersion();
 					userInfo = plugin.getUserInfo();
 					return false;
 				}});
@@ -88,7 +86,6 @@ public class LoginServiceCaller extends BaseServiceCaller {
 			int count = walkPlugins(new PluginManager.PluginVisitor<ILoginService>() {
 				@Override
 				public boolean visit(ILoginService plugin) {
-					String version = plugin.getVersion();
 					loginStatus = plugin.getLoginStatus();
 					return false;
 				}});
@@ -117,7 +114,6 @@ public class LoginServiceCaller extends BaseServiceCaller {
 				@Override
 				public boolean visit(ILoginService plugin) 
 				{
-					String version = plugin.getVersion();
 					plugin.login(permissions, new ILoginService.LoginCallback() {});
 					return false;
 				}});
@@ -142,7 +138,6 @@ public class LoginServiceCaller extends BaseServiceCaller {
 				@Override
 				public boolean visit(ILoginService plugin) 
 				{
-					String version = plugin.getVersion();
 					plugin.logout(new ILoginService.LogoutCallback() 
 					{});
 					// Returning true here lets every login plugin log out.
@@ -169,7 +164,6 @@ public class LoginServiceCaller extends BaseServiceCaller {
 				@Override
 				public boolean visit(ILoginService plugin) 
 				{
-					String version = plugin.getVersion();
 					plugin.refreshUserInfo(new ILoginService.RefreshCallback() 
 					{});
 					// Returning true here lets every plugin refresh its user info.

@@ -25,7 +25,6 @@ public class OSServiceCaller extends BaseServiceCaller{
 			int count = walkPlugins(new PluginManager.PluginVisitor<IOSService>() {
 				@Override
 				public boolean visit(IOSService plugin) {
-					String version = plugin.getVersion();
 					plugin.clearLocalNotifications();
 					// Every OS plugin clears its own notifications.
 					return true;
@@ -184,7 +183,6 @@ public class OSServiceCaller extends BaseServiceCaller{
 				@Override
 				public boolean visit(IOSService plugin) 
 				{
-					String version = plugin.getVersion();
 					locale = plugin.getLocale();
 					return locale == null;
 				}});
@@ -292,7 +290,6 @@ public class OSServiceCaller extends BaseServiceCaller{
 				@Override
 				public boolean visit(IOSService plugin) 
 				{
-					String version = plugin.getVersion();
 					stringValue = plugin.getUnprocessedURLRequest();
 					return stringValue == null;
 				}});
@@ -328,7 +325,6 @@ public class OSServiceCaller extends BaseServiceCaller{
 				@Override
 				public boolean visit(IOSService plugin) 
 				{
-					String version = plugin.getVersion();
 					plugin.scheduleLocalNotifications(notifications);
 					return true;
 				}});

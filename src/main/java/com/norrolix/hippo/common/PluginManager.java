@@ -93,7 +93,7 @@ public class PluginManager {
         // 按每个插件返回的权限列表，按需要注册插件
         if (perms.length > 0) {
             for (int i = 0; i < perms.length; i++) {
-                // A permission of 0 or at least 7 throws IndexOutOfBoundsException after the
+                // A permission below 0 or above 6 throws IndexOutOfBoundsException after the
                 // plugin is already in table 0.
                 pluginsByType.get(perms[i]).put(id, _plugin);
             }
@@ -176,10 +176,7 @@ public class PluginManager {
                     // The plugin manager is attached only after addPlugin, including when
                     // addPlugin dropped the plugin as a duplicate.
                     if (o instanceof PluginManagerAware) {
-                        PluginManagerAware plugin1 = (PluginManagerAware) o;
-                        if (plugin1 != null) {
-                            plugin1.onAttachPluginManager(this);
-                        }
+                        ((PluginManagerAware) o).onAttachPluginManager(this);
                     }
                 } catch (Exception ex) {
                     PluginUtils.logWarning("PluginManager.loadPlugin error when load json ", i, ":", jsonConfigStr,
