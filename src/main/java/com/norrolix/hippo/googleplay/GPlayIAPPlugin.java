@@ -57,7 +57,7 @@ public class GPlayIAPPlugin implements IPayService, ActivityListener {
         final MSGPaymentArray payment = new MSGPaymentArray();
 
         if (!initialized) {
-            PluginUtils.logWarning(new Object[] { "GPlayIAPPlugin.requestUnfinished Error: Initialize no finish" });
+            PluginUtils.logWarning("GPlayIAPPlugin.requestUnfinished Error: Initialize no finish");
             payment.error = PluginUtils.newSDKError(9,  -1,"cann't request unfinished before plugin is inited");
             callback.onResult(payment);
             return;
@@ -68,8 +68,8 @@ public class GPlayIAPPlugin implements IPayService, ActivityListener {
                 try {
                     billing.queryInventoryAsync(new BillingHelper.InventoryListener() {
                         @Override
-                        public void onQueryFinished(BillingResult error, PurchaseStore inventory) {
-                            if (error.isSuccess()) {
+                        public void onQueryFinished(BillingResult result, PurchaseStore inventory) {
+                            if (result.isSuccess()) {
                                 PaymentInfo[] infos = new PaymentInfo[inventory.getPurchases().size()];
                                 int index = 0;
                                 for (PurchaseInfo info : inventory.getPurchases()) {
@@ -78,13 +78,13 @@ public class GPlayIAPPlugin implements IPayService, ActivityListener {
                                 payment.paymentInfos = infos;
                                 callback.onResult(payment);
                             } else {
-                                payment.error = PluginUtils.newSDKError(5, error.getResponse(), error.getMessage());
+                                payment.error = PluginUtils.newSDKError(5, result.getResponse(), result.getMessage());
                                 callback.onResult(payment);
                             }
                         }
                     });
                 } catch (Exception e) {
-                    PluginUtils.logWarning(new Object[] { "GPlayIAPPlugin.requestUnfinished Error:", e.getMessage() });
+                    PluginUtils.logWarning("GPlayIAPPlugin.requestUnfinished Error:", e.getMessage());
                     payment.error = PluginUtils.newSDKError(5, 0, e.getMessage());
                     callback.onResult(payment);
                 }
@@ -120,15 +120,14 @@ public class GPlayIAPPlugin implements IPayService, ActivityListener {
         try {
             billing.launchPurchaseFlow(ActivityHelper.getInstance().getActivity(), paymentInfo.productId, 999, new BillingHelper.PurchaseListener() {
                 @Override
-                public void onPurchaseFinished(BillingResult error, PurchaseInfo result) {
-                    if (error.isSuccess()) {
-                        payment.paymentInfo = toPaymentInfo(result);
-                        payment.paymentInfo = toPaymentInfo(result);
+                public void onPurchaseFinished(BillingResult result, PurchaseInfo purchase) {
+                    if (result.isSuccess()) {
+                        payment.paymentInfo = toPaymentInfo(purchase);
                         payment.paymentInfo.payload = param.payload;
                         payment.paymentInfo.desc = param.desc;
                         callback.onResult(payment);
                     } else {
-                        payment.error = PluginUtils.newSDKError(8, error.getResponse(), error.getMessage());
+                        payment.error = PluginUtils.newSDKError(8, result.getResponse(), result.getMessage());
                         callback.onResult(payment);
                     }
                 }
@@ -146,7 +145,7 @@ public class GPlayIAPPlugin implements IPayService, ActivityListener {
         PluginUtils.logVerbose("GPlayIAPPlugin.requestProductInfo");
         final MSGProductArray response = new MSGProductArray();
         if (!initialized) {
-            PluginUtils.logWarning(new Object[] { "GPlayIAPPlugin.requestProductInfo Error: Initialize no finish" });
+            PluginUtils.logWarning("GPlayIAPPlugin.requestProductInfo Error: Initialize no finish");
             response.error = PluginUtils.newSDKError(9, -1, "cann't request product info before plugin is inited");
             callback.onResult(response);
             return;
@@ -177,31 +176,29 @@ public class GPlayIAPPlugin implements IPayService, ActivityListener {
                     break;
             }
         }
-        final List<String> finalProductIds = productIds;
-        final List<String> finalSubIds = subIds;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    billing.queryInventoryAsync(finalProductIds, finalSubIds, new BillingHelper.InventoryListener() {
+                    billing.queryInventoryAsync(productIds, subIds, new BillingHelper.InventoryListener() {
                         @Override
-                        public void onQueryFinished(BillingResult error, PurchaseStore payment) {
-                            if (error.isSuccess()) {
-                                ProductInfo[] infos = new ProductInfo[payment.getSkuDetails().values().size()];
+                        public void onQueryFinished(BillingResult result, PurchaseStore inventory) {
+                            if (result.isSuccess()) {
+                                ProductInfo[] infos = new ProductInfo[inventory.getSkuDetails().values().size()];
                                 int index = 0;
-                                for (SkuDetails sku : payment.getSkuDetails().values()) {
+                                for (SkuDetails sku : inventory.getSkuDetails().values()) {
                                     infos[index++] = toProductInfo(sku);
                                 }
                                 response.productInfos = infos;
                                 callback.onResult(response);
                             } else {
-                                response.error = PluginUtils.newSDKError(5, error.getResponse(), error.getMessage());
+                                response.error = PluginUtils.newSDKError(5, result.getResponse(), result.getMessage());
                                 callback.onResult(response);
                             }
                         }
                     });
                 } catch (Exception e) {
-                    PluginUtils.logWarning(new Object[] { "GPlayIAPPlugin.requestProductInfo Error:", e.getMessage() });
+                    PluginUtils.logWarning("GPlayIAPPlugin.requestProductInfo Error:", e.getMessage());
                     response.error = PluginUtils.newSDKError(5, 0, e.getMessage());
                     callback.onResult(response);
                 }
@@ -214,7 +211,7 @@ public class GPlayIAPPlugin implements IPayService, ActivityListener {
         PluginUtils.logVerbose("GPlayIAPPlugin.consume");
         final MSGPayment payment = new MSGPayment();
         if (!initialized) {
-            PluginUtils.logWarning(new Object[] { "GPlayIAPPlugin.consume Error: Initialize no finish" });
+            PluginUtils.logWarning("GPlayIAPPlugin.consume Error: Initialize no finish");
             payment.error = PluginUtils.newSDKError(9, -1, "cann't consume before plugin is inited");
             callback.onResult(payment);
             return;
@@ -228,19 +225,19 @@ public class GPlayIAPPlugin implements IPayService, ActivityListener {
                     try {
                         billing.consumeAsync(info, new BillingHelper.ConsumeListener() {
                             @Override
-                            public void onConsumeFinished(PurchaseInfo info, BillingResult error) {
-                                if (error.isSuccess()) {
+                            public void onConsumeFinished(PurchaseInfo purchase, BillingResult result) {
+                                if (result.isSuccess()) {
                                     payment.paymentInfo = paymentInfo;
-                                    fillPaymentInfo(info, payment.paymentInfo);
+                                    fillPaymentInfo(purchase, payment.paymentInfo);
                                     callback.onResult(payment);
                                 } else {
-                                    payment.error = PluginUtils.newSDKError(5, error.getResponse(), error.getMessage());
+                                    payment.error = PluginUtils.newSDKError(5, result.getResponse(), result.getMessage());
                                     callback.onResult(payment);
                                 }
                             }
                         });
                     } catch (Exception e) {
-                        PluginUtils.logWarning(new Object[] { "GPlayIAPPlugin.requestProductInfo Error:", e.getMessage() });
+                        PluginUtils.logWarning("GPlayIAPPlugin.requestProductInfo Error:", e.getMessage());
                         payment.error = PluginUtils.newSDKError(5, 0, e.getMessage());
                         callback.onResult(payment);
                     }
@@ -264,7 +261,7 @@ public class GPlayIAPPlugin implements IPayService, ActivityListener {
                 serviceConfig.services[0] = 2;
             }
         } catch (Exception e) {
-            PluginUtils.logWarning(new Object[] { "GPlayIAPPlugin.createWithParam error:",e.toString(),", json:", param });
+            PluginUtils.logWarning("GPlayIAPPlugin.createWithParam error:",e.toString(),", json:", param);
         }
         return true;
     }
@@ -283,13 +280,13 @@ public class GPlayIAPPlugin implements IPayService, ActivityListener {
         billing.startSetup(new BillingHelper.SetupListener() {
             @Override
             public void onSetupFinished(BillingResult result) {
-                PluginUtils.logVerbose(new Object[]{"GPlayIAPPlugin.onIabSetupFinished: " + result});
+                PluginUtils.logVerbose("GPlayIAPPlugin.onIabSetupFinished: " + result);
                 if (GPlayIAPPlugin.this.disposed) {
                     PluginUtils.logVerbose("GPlayIAPPlugin.onIabSetupFinished ----> when init over, seems plugin has been disposed, so do nothing");
                     return;
                 }
                 if (!result.isSuccess()) {
-                    PluginUtils.logVerbose(new Object[]{"GPlayIAPPlugin.onIabSetupFinished: Problem setting up in-app billing: " + result});
+                    PluginUtils.logVerbose("GPlayIAPPlugin.onIabSetupFinished: Problem setting up in-app billing: " + result);
                     return;
                 }
                 GPlayIAPPlugin.this.initialized = true;
