@@ -107,7 +107,7 @@ public class HockeyAppPlugin implements ILogService, ActivityListener {
                 config.appId);
     }
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
     @Override
     public void onActivityCreate(Context context) {
@@ -131,7 +131,7 @@ public class HockeyAppPlugin implements ILogService, ActivityListener {
 
     @Override
     public void sendErrorReport(PARAMErrorReport report) {
-        SimpleDateFormat dataFormat=new SimpleDateFormat("dd-MM-yyy HH:mm:ss");
+        SimpleDateFormat dateFormat=new SimpleDateFormat("dd-MM-yyy HH:mm:ss");
         Date date=new Date(System.currentTimeMillis());
         // The report's time is in seconds and Date takes milliseconds; without a positive value
         // the current time is used.
@@ -154,7 +154,7 @@ public class HockeyAppPlugin implements ILogService, ActivityListener {
         sb.append("OS: ").append(Build.VERSION.RELEASE).append("\n");
         sb.append("Manufacturer: ").append(Build.MANUFACTURER).append("\n");
         sb.append("Model: ").append(Build.MODEL).append("\n");
-        sb.append("Date: ").append(dataFormat.format(date)).append("\n");
+        sb.append("Date: ").append(dateFormat.format(date)).append("\n");
         sb.append("CrashReporter Key: ").append("NONE").append("\n");
         sb.append(report.reason).append("\n");
         if (report.stackTrace!=null) {
@@ -198,8 +198,8 @@ public class HockeyAppPlugin implements ILogService, ActivityListener {
         /**
          * Returns "" on a 2xx response, otherwise the server message or the exception text.
          */
-        protected String upload( ReportPayload ... url) {
-            ReportPayload payload=url[0];
+        protected String upload( ReportPayload ... payloads) {
+            ReportPayload payload=payloads[0];
             String msg=null;
             try {
                 URL curl = new URL(payload.url);

@@ -60,7 +60,7 @@ public class OSUtilPlugin implements IOSService, ActivityListener {
                 ", badgeNumber=" + noti.badgeCount);
 
         Activity activity = ActivityHelper.getInstance().getActivity();
-        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         Intent newIntent = new Intent(activity, LocalNotificationReceiver.class);
         newIntent.putExtra("alertText", noti.text);
         newIntent.putExtra("alertAction", noti.action);
@@ -148,24 +148,24 @@ public class OSUtilPlugin implements IOSService, ActivityListener {
      * property's length modulo 10; for example a BRAND of "google" adds 6.
      */
     private static String getDeviceSignature() {
-        String m_deviceID = "";
-        m_deviceID += "35";
+        String signature = "";
+        signature += "35";
 
         //one digit per build property: its length modulo 10
-        m_deviceID += "" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10;
-        m_deviceID += "" + Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10;
-        m_deviceID += "" + Build.DISPLAY.length() % 10 + Build.HOST.length() % 10;
-        m_deviceID += "" + Build.ID.length() % 10 + Build.MANUFACTURER.length() % 10;
-        m_deviceID += "" + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10;
-        m_deviceID += "" + Build.TAGS.length() % 10 + Build.TYPE.length() % 10;
-        m_deviceID += Build.USER.length() % 10; //13 digits
-        return m_deviceID;
+        signature += "" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10;
+        signature += "" + Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10;
+        signature += "" + Build.DISPLAY.length() % 10 + Build.HOST.length() % 10;
+        signature += "" + Build.ID.length() % 10 + Build.MANUFACTURER.length() % 10;
+        signature += "" + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10;
+        signature += "" + Build.TAGS.length() % 10 + Build.TYPE.length() % 10;
+        signature += Build.USER.length() % 10; //13 digits
+        return signature;
     }
 
     /**
      * 获取本地 设备ID
      */
-    private static String getDeviceId2() {
+    private static String getTelephonyDeviceId() {
         TelephonyManager tm = (TelephonyManager)ActivityHelper.getInstance().getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
         // A null TelephonyManager gives an empty id; getDeviceId itself may still return null,
@@ -305,7 +305,7 @@ public class OSUtilPlugin implements IOSService, ActivityListener {
     public String getDeviceId() {
 
         String rs = "";
-        rs+= OSUtilPlugin.getDeviceId2();
+        rs+= OSUtilPlugin.getTelephonyDeviceId();
         rs+= OSUtilPlugin.getDeviceSignature();
         rs+= OSUtilPlugin.getMacAddress2();
 
@@ -324,7 +324,6 @@ public class OSUtilPlugin implements IOSService, ActivityListener {
         byte message[] = digest.digest();
         int tmp = 0;
         String res = new String();
-        String s2;
 
         for (int i = 0; i < message.length; i++) {
             tmp = message[i] & 0xFF;
@@ -336,8 +335,7 @@ public class OSUtilPlugin implements IOSService, ActivityListener {
                 res += "0";
             }
 
-            s2 = Integer.toHexString(tmp);
-            res += s2;
+            res += Integer.toHexString(tmp);
         }
 
         return res.toUpperCase();
@@ -386,9 +384,7 @@ public class OSUtilPlugin implements IOSService, ActivityListener {
 
         // Converts kilobytes to bytes; for example 2048 kB becomes 2097152. Any read failure
         // returns 0.
-        long totalMemorySize = totalMemorySizeInKb * 1024;
-
-        return totalMemorySize;
+        return totalMemorySizeInKb * 1024;
     }
 
     @Override
@@ -483,7 +479,7 @@ public class OSUtilPlugin implements IOSService, ActivityListener {
         {
             for(int i = 0; i < paramNotificationList.notifications.length; ++i)
             {
-                OSUtilPlugin.this.scheduleNotification(paramNotificationList.notifications[i]);
+                scheduleNotification(paramNotificationList.notifications[i]);
             }
         }
     }
@@ -492,11 +488,11 @@ public class OSUtilPlugin implements IOSService, ActivityListener {
     public void clearLocalNotifications() {
         PluginUtils.logVerbose("OSUtilPlugin.clearLocalNotification ----> start");
         Activity activity = ActivityHelper.getInstance().getActivity();
-        NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(activity.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancelAll();
 
         //Remove the Alarms
-        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         Intent existingIntent = new Intent(activity, LocalNotificationReceiver.class);
         // loop to unregister all possible alarms
         for(int i = 0; i < 32; ++i)

@@ -20,13 +20,13 @@ public class MainActivity extends UnityPlayerActivity {
     private Process logProcess;
 
     @Override
-    protected void onActivityResult(int acode, int bcode, Intent d) {
-        super.onActivityResult(acode, bcode, d);
-        ActivityHelper.getInstance().onActivityResult(acode, bcode, d);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityHelper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    protected void onCreate(Bundle d) {
+    protected void onCreate(Bundle savedInstanceState) {
         try {
             SimpleDateFormat sDateFormat = new SimpleDateFormat("dd-MM-yyy HH:mm:ss");
             Date nowDate = new Date(System.currentTimeMillis());
@@ -47,32 +47,31 @@ public class MainActivity extends UnityPlayerActivity {
             } else {
                 // keep only the newest log file (by name), delete the others
                 File[] files = logDir.listFiles();
-                File left = null, right = null;
+                File newest = null, older = null;
                 for (int i = 0; i < files.length; i ++) {
                     File file = files[i];
                     if (file.isFile()) {
-                        if(left == null || left.getName().compareTo(file.getName()) < 0) {
-                            right = left;
-                            left = file;
+                        if(newest == null || newest.getName().compareTo(file.getName()) < 0) {
+                            older = newest;
+                            newest = file;
                         } else {
-                            right = file;
+                            older = file;
                         }
-                        if (right != null) {
-                            Log.v("HippoJava", "delete useless log " + right.getName());
-                            right.delete();
+                        if (older != null) {
+                            Log.v("HippoJava", "delete useless log " + older.getName());
+                            older.delete();
                         }
                     }
                 }
                 // The newest surviving log replaces console.previous.log, so one earlier session's
                 // log is kept outside oldlogs.
-                if (left != null) {
-                    File oldLog = left;
+                if (newest != null) {
                     previousLog = new File(previousLogPath);
-                    Log.v("HippoJava", "rename old log " + oldLog.getAbsolutePath() + " to previous log " + previousLog.getAbsolutePath());
+                    Log.v("HippoJava", "rename old log " + newest.getAbsolutePath() + " to previous log " + previousLog.getAbsolutePath());
                     if (previousLog.exists()) {
                         previousLog.delete();
                     }
-                    oldLog.renameTo(previousLog);
+                    newest.renameTo(previousLog);
                 }
             }
             String filePath = logDirPath + "/" + System.currentTimeMillis();
@@ -86,9 +85,9 @@ public class MainActivity extends UnityPlayerActivity {
             Log.w("HippoJava", "except happened when open log, log will not be recorded", e);
         }
 
-        super.onCreate(d);
+        super.onCreate(savedInstanceState);
         Log.d("HippoMainActivity", "onCreate called!");
-        ActivityHelper.getInstance().attachActivity(this, d);
+        ActivityHelper.getInstance().attachActivity(this, savedInstanceState);
     }
 
     @Override
@@ -101,9 +100,9 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent d) {
+    protected void onNewIntent(Intent intent) {
         // Stores the new intent so later getIntent calls see it rather than the launch intent.
-        setIntent(d);
+        setIntent(intent);
     }
 
     @Override
